@@ -100,7 +100,7 @@ class MainActivity : AppCompatActivity() {
         // This reads rekOff before the async query below can finish, so a value set by that query
         // is seen only on a later onCreate.
         if(!MyApp.billing.rekOff){
-            MyApp.IAds.Load(this)
+            MyApp.iAds.Load(this)
         }
 
         MyApp.billing.mBillingClient!!.queryPurchasesAsync("rek_off") { billingResult, list ->

@@ -19,14 +19,14 @@ class MyApp:Application() {
      * UninitializedPropertyAccessException.
      */
     companion object{
-        lateinit var IAds: InterAds
+        lateinit var iAds: InterAds
         lateinit var Prefs: Prefs
         lateinit var billing: Billing
     }
     override fun onCreate() {
         super.onCreate()
         // The string resource ids are passed through unresolved.
-        IAds= InterAds(applicationContext, R.string.prefrek, R.string.inter)
+        iAds= InterAds(applicationContext, R.string.prefrek, R.string.inter)
         Prefs=Prefs()
         sInstance=this
         billing=Billing()
@@ -34,7 +34,7 @@ class MyApp:Application() {
     }
 
     override fun onTerminate() {
-        IAds.setRekshow(false)
+        iAds.setRekshow(false)
         super.onTerminate()
     }
 

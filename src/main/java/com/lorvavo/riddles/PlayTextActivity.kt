@@ -233,7 +233,7 @@ class PlayTextActivity : AppCompatActivity() {
     override fun onBackPressed() {
         getSharedPreferences(getString(R.string.prefrek), Context.MODE_PRIVATE)
         if (MyApp.billing.rekOff) {
-            val mAdView = findViewById<AdView>(R.id.mAdView)
+            val mAdView = findViewById<AdView>(R.id.mAdViewTT)
             mAdView.visibility = View.INVISIBLE
         } else {
             MyApp.iAds.Show(this)
