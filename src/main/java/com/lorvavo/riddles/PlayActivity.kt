@@ -156,7 +156,7 @@ class PlayActivity : AppCompatActivity() {
             if (mediaplayerquestion != null && mediaplayerquestion!!.isPlaying) {
                 mediaplayerquestion!!.stop()
             }
-            mediaplayergood?.reset()
+            mediaplayergood?.release()
             mediaplayergood = MediaPlayer()
 
             // nextInt(2) gives 0 or 1, so this opens good1.mp3 or good2.mp3.
@@ -190,13 +190,14 @@ class PlayActivity : AppCompatActivity() {
             })
 
         }else{
-            mediaplayerwrong?.reset()
+            mediaplayerwrong?.release()
             mediaplayerwrong = MediaPlayer()
             // nextInt(2) gives 0 or 1, so this opens bad1.mp3 or bad2.mp3. The same riddle stays
             // on screen.
             val wrongd = this.assets.openFd("bad" + (Random().nextInt(2) + 1).toString() + ".mp3")
 
             mediaplayerwrong?.setDataSource(wrongd.fileDescriptor, wrongd.startOffset, wrongd.length)
+            wrongd.close()
             mediaplayerwrong?.prepare()
             mediaplayerwrong?.isLooping = false
             mediaplayerwrong?.setOnPreparedListener(object :
@@ -246,11 +247,12 @@ class PlayActivity : AppCompatActivity() {
 
         // The shown code only ever assigns a new MediaPlayer to this field, so the !! does not
         // meet null here.
-        mediaplayerquestion!!.reset()
+        mediaplayerquestion!!.release()
         mediaplayerquestion = MediaPlayer()
 
         val mydataSource = applicationContext.assets.openFd(razdel+(position+1)+".mp3")
         mediaplayerquestion?.setDataSource(mydataSource.fileDescriptor, mydataSource.startOffset, mydataSource.length)
+        mydataSource.close()
         mediaplayerquestion?.prepare()
         mediaplayerquestion?.isLooping = false
         mediaplayerquestion?.setOnPreparedListener(object : MediaPlayer.OnPreparedListener{

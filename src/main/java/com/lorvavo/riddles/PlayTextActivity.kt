@@ -171,7 +171,7 @@ class PlayTextActivity : AppCompatActivity() {
             if(mediaplayerquestion != null && mediaplayerquestion!!.isPlaying) {
                 mediaplayerquestion?.stop()
             }
-            mediaplayergood?.reset()
+            mediaplayergood?.release()
             mediaplayergood = MediaPlayer()
             val rnds = IntRange(1, 4).random()
 
@@ -201,7 +201,7 @@ class PlayTextActivity : AppCompatActivity() {
             })
 
         }else{
-            mediaplayerwrong?.reset()
+            mediaplayerwrong?.release()
             mediaplayerwrong = MediaPlayer()
             val rndws = IntRange(1, 3).random()
 
@@ -209,6 +209,7 @@ class PlayTextActivity : AppCompatActivity() {
             // child can try again.
             var wrongfile = assets.openFd("bad" + rndws.toString() + ".mp3")
             mediaplayerwrong?.setDataSource(wrongfile.fileDescriptor, wrongfile.startOffset, wrongfile.length)
+            wrongfile.close()
 
             mediaplayerwrong?.prepare()
 

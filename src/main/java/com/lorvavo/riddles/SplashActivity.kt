@@ -17,6 +17,12 @@ class SplashActivity : AppCompatActivity() {
      */
     val ANIMATION_DURATION: Long = 2000
 
+    /**
+     * The splash animation. It is paused while the screen is stopped, so the main screen opens
+     * only once the user is back.
+     */
+    private var splashAnimator: ValueAnimator? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash)
@@ -40,6 +46,7 @@ class SplashActivity : AppCompatActivity() {
     private fun startAnimation() {
         // задаем анимацию картинки на splash экране
         val animator = ValueAnimator.ofFloat(0.0f, 1.0f)
+        splashAnimator = animator
         animator.addUpdateListener { animation ->
             val value = animation.animatedValue as Float
             findViewById<ImageView>(R.id.imgSplash).scaleX = value
@@ -68,5 +75,15 @@ class SplashActivity : AppCompatActivity() {
             }
         })
         animator.start()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        splashAnimator?.resume()
+    }
+
+    override fun onStop() {
+        splashAnimator?.pause()
+        super.onStop()
     }
 }

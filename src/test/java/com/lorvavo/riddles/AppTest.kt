@@ -1,10 +1,12 @@
 package com.lorvavo.riddles
 
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.widget.ImageView
 import android.widget.GridView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -40,6 +44,21 @@ class AppTest {
         val grids = listOf(R.id.gvItems, R.id.gvItems2, R.id.gvItems3).map { tiles(menu, it) }
         println("Menu on screen (${menu.javaClass.simpleName}): " + grids.joinToString(" | "))
         assertEquals(listOf(3, 4, 3), grids.map { it.size })
+    }
+
+    /** Leaving the splash before its animation ends opens nothing; coming back lets it finish. */
+    @Test
+    fun splashLeftEarlyOpensMenuOnlyAfterReturn() {
+        ShadowChoreographer.setPaused(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(500))
+        splash.pause().stop()
+        looper.idleFor(Duration.ofSeconds(3))
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+        splash.restart().resume()
+        looper.idleFor(Duration.ofSeconds(3))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash.get()).nextStartedActivity.component!!.className)
     }
 
     @Test

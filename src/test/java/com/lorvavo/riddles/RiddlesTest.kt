@@ -2,6 +2,7 @@ package com.lorvavo.riddles
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -83,6 +84,17 @@ class RiddlesTest {
             val right = shown[words.indexOf(answers[i][0])]
             answer(play, right, shown.first { it != right }, texts[(i + 1) % texts.size])
         }
+    }
+
+    /** Each answer sound gets a new player and releases the one before it. */
+    @Test
+    fun answerSoundsReleasePreviousPlayer() {
+        val play = open(PlayTextActivity::class.java, "animal")
+        val players = listOf("mediaplayergood", "mediaplayerwrong").map {
+            PlayTextActivity::class.java.getDeclaredField(it).apply { isAccessible = true }.get(play) as MediaPlayer
+        }
+        slots.forEach { play.tap(it) }
+        players.forEach { assertEquals(ShadowMediaPlayer.State.END, shadowOf(it).state) }
     }
 
     @Test
