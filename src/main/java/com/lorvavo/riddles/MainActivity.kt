@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         // windowInsetsController exists only from API 30. Older versions fall back to the
         // deprecated fullscreen flag.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.decorView.windowInsetsController!!.hide(WindowInsets.Type.statusBars())
         } else {
             @Suppress("DEPRECATION")
@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.menu_activity)
         // Prefs is initialised here, before the purchase callback below can call Prefs.RekOff.
         MyApp.Prefs.init(this@MainActivity)
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.decorView.windowInsetsController!!.hide(WindowInsets.Type.statusBars())
         } else {
             @Suppress("DEPRECATION")

@@ -4,13 +4,16 @@ import android.content.Context
 import android.content.res.Resources
 import android.media.MediaPlayer
 import android.media.SoundPool
+import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.view.WindowInsets
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdView
 import com.lorvavo.riddles.ads.BannerAds
+import java.util.Random
 
 class PlayTextActivity : AppCompatActivity() {
     private var isEndQuestion = false
@@ -35,11 +38,11 @@ class PlayTextActivity : AppCompatActivity() {
         setContentView(R.layout.text_activity)
         // WindowInsetsController exists only from API 30. Older versions fall back to the
         // deprecated fullscreen flag.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.decorView.windowInsetsController!!.hide(
-                android.view.WindowInsets.Type.statusBars())
+                WindowInsets.Type.statusBars())
         } else {
-            window.decorView.systemUiVisibility = android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
         }
         razdel = intent.getStringExtra("razd").toString()
 
@@ -176,7 +179,7 @@ class PlayTextActivity : AppCompatActivity() {
             val rnds = IntRange(1, 4).random()
 
             // Chooses good1.mp3 or good2.mp3 at random.
-            var goodfile = assets.openFd("good" + (java.util.Random().nextInt(2)+1).toString() + ".mp3")
+            var goodfile = assets.openFd("good" + (Random().nextInt(2)+1).toString() + ".mp3")
             mediaplayergood?.setDataSource(goodfile.fileDescriptor, goodfile.startOffset, goodfile.length)
             goodfile.close()
             // When the praise sound ends, this advances exactly as the next button does, including
