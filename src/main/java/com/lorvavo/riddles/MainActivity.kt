@@ -86,12 +86,12 @@ class MainActivity : AppCompatActivity() {
         adapter2= ItemsAdapter(this, itemsList2)
         adapter3= ItemsAdapter(this, itemsList3)
 
-        val gridview = findViewById<View>(R.id.gvItems) as GridView
+        val gridview = findViewById<GridView>(R.id.gvItems)
         gridview.adapter=adapter
 
-        val gridview2 = findViewById<View>(R.id.gvItems2) as GridView
+        val gridview2 = findViewById<GridView>(R.id.gvItems2)
         gridview2.adapter=adapter2
-        val gridview3 = findViewById<View>(R.id.gvItems3) as GridView
+        val gridview3 = findViewById<GridView>(R.id.gvItems3)
         gridview3.adapter=adapter3
 
         val nam: String? = resources.getString(R.string.prefrek)

@@ -160,7 +160,7 @@ class PlayActivity : AppCompatActivity() {
             mediaplayergood = MediaPlayer()
 
             // nextInt(2) gives 0 or 1, so this opens good1.mp3 or good2.mp3.
-            val goodd = this.assets.openFd("good" + (Random().nextInt(2) + 1).toString() + ".mp3")
+            val goodd = this.assets.openFd("good" + (Random().nextInt(2) + 1) + ".mp3")
             
             mediaplayergood?.setDataSource(goodd.fileDescriptor, goodd.startOffset, goodd.length)
             goodd.close()
@@ -194,7 +194,7 @@ class PlayActivity : AppCompatActivity() {
             mediaplayerwrong = MediaPlayer()
             // nextInt(2) gives 0 or 1, so this opens bad1.mp3 or bad2.mp3. The same riddle stays
             // on screen.
-            val wrongd = this.assets.openFd("bad" + (Random().nextInt(2) + 1).toString() + ".mp3")
+            val wrongd = this.assets.openFd("bad" + (Random().nextInt(2) + 1) + ".mp3")
 
             mediaplayerwrong?.setDataSource(wrongd.fileDescriptor, wrongd.startOffset, wrongd.length)
             wrongd.close()

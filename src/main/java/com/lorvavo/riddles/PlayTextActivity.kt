@@ -50,7 +50,7 @@ class PlayTextActivity : AppCompatActivity() {
         if (sp != null) {
             // Resumes each section at its last saved riddle. The section name is part of the key,
             // so every section keeps its own place.
-            position = (sp.getInt(razdel + "_position", 0))
+            position = sp.getInt(razdel + "_position", 0)
             val res = resources
             var resQuests: MutableList<String> = arrayListOf()
             var resGoods: MutableList<String> = arrayListOf()
@@ -89,9 +89,9 @@ class PlayTextActivity : AppCompatActivity() {
                 resGoods.addAll(res.getStringArray(resources.getIdentifier("transport_ans", "array", packageName)))
             }
             textsM = arrayListOf()
-            textsM.addAll(resQuests as Collection<String>)
+            textsM.addAll(resQuests)
             goods = arrayListOf()
-            goods.addAll(resGoods.toList())
+            goods.addAll(resGoods)
             findViewById<TextView>(R.id.textView).setOnClickListener {}
             findViewById<ImageView>(R.id.playbutton).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
@@ -179,7 +179,7 @@ class PlayTextActivity : AppCompatActivity() {
             val rnds = IntRange(1, 4).random()
 
             // Chooses good1.mp3 or good2.mp3 at random.
-            var goodfile = assets.openFd("good" + (Random().nextInt(2)+1).toString() + ".mp3")
+            var goodfile = assets.openFd("good" + (Random().nextInt(2)+1) + ".mp3")
             mediaplayergood?.setDataSource(goodfile.fileDescriptor, goodfile.startOffset, goodfile.length)
             goodfile.close()
             // When the praise sound ends, this advances exactly as the next button does, including
@@ -210,7 +210,7 @@ class PlayTextActivity : AppCompatActivity() {
 
             // Chooses one of bad1.mp3 to bad3.mp3 at random. The riddle stays on screen so the
             // child can try again.
-            var wrongfile = assets.openFd("bad" + rndws.toString() + ".mp3")
+            var wrongfile = assets.openFd("bad" + rndws + ".mp3")
             mediaplayerwrong?.setDataSource(wrongfile.fileDescriptor, wrongfile.startOffset, wrongfile.length)
             wrongfile.close()
 
