@@ -2,7 +2,6 @@ package com.lorvavo.riddles
 
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -93,9 +92,6 @@ class MainActivity : AppCompatActivity() {
         gridview2.adapter=adapter2
         val gridview3 = findViewById<GridView>(R.id.gvItems3)
         gridview3.adapter=adapter3
-
-        val nam: String? = resources.getString(R.string.prefrek)
-        val levelMaxStats: SharedPreferences = getSharedPreferences(nam, Context.MODE_PRIVATE)
 
         // This reads rekOff before the async query below can finish, so a value set by that query
         // is seen only on a later onCreate.

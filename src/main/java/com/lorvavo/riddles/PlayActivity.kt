@@ -136,7 +136,6 @@ class PlayActivity : AppCompatActivity() {
 
         init(position, "t")
 
-        getSharedPreferences(getString(R.string.prefrek), MODE_PRIVATE)
         // With ads off, the banner is hidden. Otherwise the banner is shown and an interstitial is
         // loaded for onBackPressed to show later.
         if (MyApp.billing.rekOff) {
@@ -295,7 +294,6 @@ class PlayActivity : AppCompatActivity() {
      * The interstitial is shown on the way out unless ads are turned off.
      */
     override fun onBackPressed() {
-        getSharedPreferences(getString(R.string.prefrek), MODE_PRIVATE)
         if (MyApp.billing.rekOff) {
             val mAdView = findViewById<AdView>(R.id.mAdView)
             mAdView.visibility = View.INVISIBLE

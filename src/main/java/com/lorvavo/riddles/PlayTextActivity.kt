@@ -151,7 +151,6 @@ class PlayTextActivity : AppCompatActivity() {
             })
             init(position, razdel)
 
-            getSharedPreferences(getString(R.string.prefrek), Context.MODE_PRIVATE)
             // With ads turned off the banner is hidden. Otherwise the banner is shown and an
             // interstitial is loaded for the back action.
             if (MyApp.billing.rekOff) {
@@ -176,7 +175,6 @@ class PlayTextActivity : AppCompatActivity() {
             }
             mediaplayergood?.release()
             mediaplayergood = MediaPlayer()
-            val rnds = IntRange(1, 4).random()
 
             // Chooses good1.mp3 or good2.mp3 at random.
             var goodfile = assets.openFd("good" + (Random().nextInt(2)+1) + ".mp3")
@@ -235,7 +233,6 @@ class PlayTextActivity : AppCompatActivity() {
      * Shows the loaded interstitial before leaving, unless ads are turned off.
      */
     override fun onBackPressed() {
-        getSharedPreferences(getString(R.string.prefrek), Context.MODE_PRIVATE)
         if (MyApp.billing.rekOff) {
             val mAdView = findViewById<AdView>(R.id.mAdViewTT)
             mAdView.visibility = View.INVISIBLE
