@@ -55,13 +55,13 @@ class PlayActivity : AppCompatActivity() {
         // texts1 and goods1 are parallel arrays. goods[i] is the correct tile number (1..3) for
         // riddle i, so both arrays must have the same length.
         val texts: Array<out String> = resources.getStringArray(R.array.texts1)
-        val valideGoods = resources.getIntArray(R.array.goods1)
+        val validGoods = resources.getIntArray(R.array.goods1)
 
         textsM = ArrayList()
         textsM.addAll(texts)
 
         goods = ArrayList()
-        goods.addAll(valideGoods.toList())
+        goods.addAll(validGoods.toList())
 
         findViewById<ImageView>(R.id.playbutton).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
@@ -159,10 +159,10 @@ class PlayActivity : AppCompatActivity() {
             mediaplayergood = MediaPlayer()
 
             // nextInt(2) gives 0 or 1, so this opens good1.mp3 or good2.mp3.
-            val goodd = this.assets.openFd("good" + (Random().nextInt(2) + 1) + ".mp3")
+            val goodfile = this.assets.openFd("good" + (Random().nextInt(2) + 1) + ".mp3")
             
-            mediaplayergood?.setDataSource(goodd.fileDescriptor, goodd.startOffset, goodd.length)
-            goodd.close()
+            mediaplayergood?.setDataSource(goodfile.fileDescriptor, goodfile.startOffset, goodfile.length)
+            goodfile.close()
             // After the praise sound ends, the next riddle is loaded automatically, wrapping to 0
             // after the last.
             mediaplayergood?.setOnCompletionListener(object :
@@ -193,10 +193,10 @@ class PlayActivity : AppCompatActivity() {
             mediaplayerwrong = MediaPlayer()
             // nextInt(2) gives 0 or 1, so this opens bad1.mp3 or bad2.mp3. The same riddle stays
             // on screen.
-            val wrongd = this.assets.openFd("bad" + (Random().nextInt(2) + 1) + ".mp3")
+            val wrongfile = this.assets.openFd("bad" + (Random().nextInt(2) + 1) + ".mp3")
 
-            mediaplayerwrong?.setDataSource(wrongd.fileDescriptor, wrongd.startOffset, wrongd.length)
-            wrongd.close()
+            mediaplayerwrong?.setDataSource(wrongfile.fileDescriptor, wrongfile.startOffset, wrongfile.length)
+            wrongfile.close()
             mediaplayerwrong?.prepare()
             mediaplayerwrong?.isLooping = false
             mediaplayerwrong?.setOnPreparedListener(object :
@@ -244,8 +244,8 @@ class PlayActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.textView).text = textsM[position]
 
-        // The shown code only ever assigns a new MediaPlayer to this field, so the !! does not
-        // meet null here.
+        // Only a new MediaPlayer is ever assigned to this field, so the !! does not meet null
+        // here.
         mediaplayerquestion!!.release()
         mediaplayerquestion = MediaPlayer()
 

@@ -274,20 +274,20 @@ class PlayTextActivity : AppCompatActivity() {
             edit.commit()
             findViewById<TextView>(R.id.textView).setText(textsM[position])
             randomgoodanswer = IntRange(1, 3).random()
-            var di = 0
+            var separators = 0
             // Counts ';' in the answer entry. The first field is always the correct answer and the
-            // rest are wrong choices, so "a;b;c" gives di = 2 and three choices.
-            for(ii in goods[position]){
-                if(";".contains(ii)){
-                    di +=1
+            // rest are wrong choices, so "a;b;c" gives separators = 2 and three choices.
+            for(symbol in goods[position]){
+                if(";".contains(symbol)){
+                    separators +=1
                 }
             }
             findViewById<TextView>(R.id.t2).setVisibility(View.VISIBLE)
-            if(di ==2){
+            if(separators ==2){
                 findViewById<TextView>(R.id.t1).setText(goods[position].split(";")[0])
                 findViewById<TextView>(R.id.t2).setText(goods[position].split(";")[1])
                 findViewById<TextView>(R.id.t3).setText(goods[position].split(";")[2])
-            }else if(di ==1) {
+            }else if(separators ==1) {
                 findViewById<TextView>(R.id.t1).setText(goods[position].split(";")[0])
                 findViewById<TextView>(R.id.t3).setText(goods[position].split(";")[1])
                 // With only two choices the middle slot is hidden, so the correct answer must land
@@ -316,13 +316,13 @@ class PlayTextActivity : AppCompatActivity() {
             // The correct answer starts in t1. Swapping t1 with the chosen slot moves it there:
             // for "a;b;c" with randomgoodanswer = 3, t1 shows "c" and t3 shows "a".
             if(randomgoodanswer==2){
-                val xx1 = findViewById<TextView>(R.id.t2).text
+                val slotText = findViewById<TextView>(R.id.t2).text
                 findViewById<TextView>(R.id.t2).text = findViewById<TextView>(R.id.t1).text
-                findViewById<TextView>(R.id.t1).text = xx1
+                findViewById<TextView>(R.id.t1).text = slotText
             }else if(randomgoodanswer==3){
-                val xx1 = findViewById<TextView>(R.id.t3).text
+                val slotText = findViewById<TextView>(R.id.t3).text
                 findViewById<TextView>(R.id.t3).text = findViewById<TextView>(R.id.t1).text
-                findViewById<TextView>(R.id.t1).text = xx1
+                findViewById<TextView>(R.id.t1).text = slotText
             }
             findViewById<ImageView>(R.id.nextbutton).setEnabled(true)
             findViewById<ImageView>(R.id.prevbutton).setEnabled(true)
